@@ -12,6 +12,7 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.view.View;
+import android.widget.RadioButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +137,7 @@ public class MainActivityTest extends GameTestBase {
         assertEquals(SnakeSpeed.Fast_Wait40Milli, snake.speed);
         assertFalse(snake.borderBlocked);
         dialog = chooseFromMenu(R.id.action_settings);
-        assertTrue(((android.widget.RadioButton) dialog.findViewById(R.id.FastSpeedRadio)).isChecked());
+        assertTrue(((RadioButton) dialog.findViewById(R.id.FastSpeedRadio)).isChecked());
     }
 
     @Test
