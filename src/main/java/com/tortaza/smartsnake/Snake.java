@@ -122,18 +122,6 @@ public class Snake
          // Any move without a collision restores the full allowance.
          timesBeforeGameOver =4;  // for the next time set again maximum ignoring times
 
-         /*-- open border: wrap the head around to the opposite side --*/
-         if (!borderBlocked)
-         {
-             // Wrapping is done on newPoint before it becomes the head, so no piece is ever left
-             // outside the border.
-             if (newPoint.x< borderRect.left)  newPoint.x= (int)borderRect.right-pieceWidth;
-             if (newPoint.y< borderRect.top)   newPoint.y= (int)borderRect.bottom-pieceWidth;
-
-             if (newPoint.x > borderRect.right - pieceWidth/2)     newPoint.x= (int)borderRect.left;
-             if (newPoint.y> borderRect.bottom- pieceWidth/2)      newPoint.y= (int)borderRect.top;
-         }
-
          /*-- move the Pieces to the new directions --*/
          for (int i= pieces.size()-1;i>=1;i-- ) // each piece takes the position of piece <i-1>
          {
@@ -231,9 +219,9 @@ public class Snake
     {
          // The special apple uses a fixed range of 1, which gives 1.3 piece widths of tolerance.
          if (specialAppal)
-             return isPiecesContainsPoint(specialApplePostion, 1);
+             return isHeadNearPoint(specialApplePostion, 1);
 
-        return isPiecesContainsPoint(applePostion, pieceBorderRange);  // regular apple uses the current (shrinking) catch range
+        return isHeadNearPoint(applePostion, pieceBorderRange);  // regular apple uses the current (shrinking) catch range
     }
 
     Point  getNextMovePoint(MoveDirection moveDirect)
@@ -253,8 +241,21 @@ public class Snake
         else if (moveDirect == MoveDirection.down)
            diffY+=moveValue;
 
-      Point pointNew= new Point(pieces.get(0).x + diffX, pieces.get(0).y + diffY);
-      return pointNew;
+      Point newPoint= new Point(pieces.get(0).x + diffX, pieces.get(0).y + diffY);
+
+      /*-- open border: wrap the head around to the opposite side --*/
+      if (!borderBlocked)
+      {
+          // Wrapping is done on newPoint before the collision and turn checks and before it becomes
+          // the head, so they see the body on the opposite side and no piece is ever left outside.
+          if (newPoint.x< borderRect.left)  newPoint.x= (int)borderRect.right-pieceWidth;
+          if (newPoint.y< borderRect.top)   newPoint.y= (int)borderRect.bottom-pieceWidth;
+
+          if (newPoint.x > borderRect.right - pieceWidth/2)     newPoint.x= (int)borderRect.left;
+          if (newPoint.y> borderRect.bottom- pieceWidth/2)      newPoint.y= (int)borderRect.top;
+      }
+
+      return newPoint;
     }
 /** whether the snake may turn to the new direction (no reversing and no turning into its own body)*/
     public  boolean canChangeDirection(MoveDirection  newDirection )
@@ -285,6 +286,16 @@ public class Snake
          }
 
          return false;
+    }
+
+    // check if point P is close to the snake head (pieces[0]) alone, with the same tolerance: only the head eats
+     boolean isHeadNearPoint(Point point, float pieceBorderRange)
+    {
+         if (point==null) return false;
+
+         float width = pieceWidth* ( pieceBorderRange+ 0.3F);
+         Point head = pieces.get(0);
+         return Math.abs(point.x-head.x)<=width  && Math.abs(point.y-head.y)<=width;
     }
 
     public int getScore()

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,6 +168,12 @@ public class MainActivityTest extends GameTestBase {
         Thread.sleep(1000);
         idle();
         assertNotEquals(held, snake.pieces);
+
+        controller.pause().stop().destroy(); // the view's timer thread goes with the activity
+        assertThrows(IllegalStateException.class, () -> activity.drawView.timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test

@@ -77,6 +77,9 @@ public class SnakeTest extends GameTestBase {
         assertFalse(snake.isSnakeCatchApple(false));
         snake.specialApplePostion = snake.applePostion; // the special apple reaches 1.3 piece widths
         assertTrue(snake.isSnakeCatchApple(true));
+        Point tail = snake.pieces.get(snake.pieces.size() - 1); // only the head eats
+        snake.applePostion = snake.specialApplePostion = new Point(tail.x, tail.y);
+        assertFalse(snake.isSnakeCatchApple(false) || snake.isSnakeCatchApple(true));
         snake.specialApplePostion = null;
 
         Point apple = new Point(head.x, head.y + 10 * Snake.pieceWidth); // off the snake's row
@@ -103,6 +106,17 @@ public class SnakeTest extends GameTestBase {
         tick(60);
         assertEquals(GameStatus.Running, snake.Status);
         snake.moveDirection = MoveDirection.right; // straight back into its neck
+        tick(5);
+        assertEquals(GameStatus.Failed, snake.Status);
+
+        restart(); // its body lies where the head comes in on the other side
+        stopTheTimer();
+        snake.borderBlocked = false;
+        ticksUntil(() -> snake.pieces.get(0).x - Snake.pieceWidth < snake.borderRect.left);
+        snake.pieces.set(snake.pieces.size() - 1, new Point((int) snake.borderRect.right - Snake.pieceWidth, snake.pieces.get(0).y));
+        snake.moveDirection = MoveDirection.up;
+        assertFalse(snake.canChangeDirection(MoveDirection.left));
+        snake.moveDirection = MoveDirection.left;
         tick(5);
         assertEquals(GameStatus.Failed, snake.Status);
     }
