@@ -46,7 +46,7 @@ public class DrawView extends View implements View.OnTouchListener {
 	};
 
 	// Tạo game mới
-	public Handler starNewGameHandler = new Handler() {
+	public Handler startNewGameHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			//Bắt đầu game mới, khởi tạo thông số ban đầu
@@ -130,10 +130,10 @@ public class DrawView extends View implements View.OnTouchListener {
 
 	}
 
-	public void removePause(boolean removeALl) {
+	public void removePause(boolean removeAll) {
 		waitAfterRemovePause = 200;
 
-		if (removeALl) {
+		if (removeAll) {
 			// Clearing to 0 also skips the decrement below; otherwise one pause is released and
 			// the count never drops below 0.
 			pauseCount = 0;
@@ -242,8 +242,8 @@ public class DrawView extends View implements View.OnTouchListener {
 			}
 
 			// Vẽ táo
-			if (snake.applePostion != null) {
-				Point p = snake.applePostion;
+			if (snake.applePosition != null) {
+				Point p = snake.applePosition;
 
 				drawRect.set(p.x, p.y, p.x + Snake.pieceWidth, p.y + Snake.pieceWidth);
 
@@ -255,8 +255,8 @@ public class DrawView extends View implements View.OnTouchListener {
 			}
 
 			// Táo đặc biệt vẽ bằng bread32
-			if (snake.specialApplePostion != null) {
-				drawBitmap(canvas, bread32, snake.specialApplePostion);
+			if (snake.specialApplePosition != null) {
+				drawBitmap(canvas, bread32, snake.specialApplePosition);
 			}
 
 		}
@@ -288,7 +288,7 @@ public class DrawView extends View implements View.OnTouchListener {
 			y1 = event.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (snake.Status == GameStatus.Running) {
+			if (snake.status == GameStatus.Running) {
 				x2 = event.getX();
 				y2 = event.getY();
 
@@ -332,7 +332,7 @@ public class DrawView extends View implements View.OnTouchListener {
 		desc = desc.replace("{0}", snake.getScore() + "");
 
 		String link = getResources().getString(R.string.link);
-		shareDialogProvider.Share(desc, link, drawToBitmap());
+		shareDialogProvider.share(desc, link, drawToBitmap());
 
 	}
 }

@@ -38,7 +38,7 @@ public class MainActivity extends Activity {
         // setGameBorder needs the view's size, so start once it is laid out (what 1 resumes the saved game)
         drawView.post(new Runnable() {
             public void run() {
-                drawView.starNewGameHandler.sendEmptyMessage(Snake.isGameSaved() ? 1 : 0);
+                drawView.startNewGameHandler.sendEmptyMessage(Snake.isGameSaved() ? 1 : 0);
             }
         });
     }
@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
     protected void onPause() {
         super.onPause();
         drawView.addPause();
-        if (snake.Status == GameStatus.Running)
+        if (snake.status == GameStatus.Running)
             snake.save(true); // keep the running game for the next start
     }
 
@@ -73,7 +73,7 @@ public class MainActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case R.id.action_startNewGame:
-            drawView.starNewGameHandler.sendEmptyMessage(0);
+            drawView.startNewGameHandler.sendEmptyMessage(0);
             return true;
         case R.id.action_settings:
             showSettingsDialog();
@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
         return super.onOptionsItemSelected(item);
     }
 
-    public void Vibrator(int milliseconds) {
+    public void vibrate(int milliseconds) {
         ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(milliseconds);
     }
 
@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
         new AlertDialog.Builder(this).setTitle(R.string.game_over).setMessage(score)
                 .setPositiveButton(R.string.start_new_game, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        drawView.starNewGameHandler.sendEmptyMessage(0);
+                        drawView.startNewGameHandler.sendEmptyMessage(0);
                     }
                 })
                 .setNeutralButton(R.string.share, new DialogInterface.OnClickListener() {

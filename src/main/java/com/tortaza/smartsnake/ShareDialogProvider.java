@@ -21,8 +21,8 @@ public abstract class ShareDialogProvider {
     // Builds the share parameters and stores the image through MainActivity
     protected Bundle getBundle(String desc, String link, Bitmap image) {
         Bundle params = new Bundle();
-        String mystring = getActivity().getResources().getString(R.string.app_name);
-        params.putString("name", mystring);
+        String appName = getActivity().getResources().getString(R.string.app_name);
+        params.putString("name", appName);
         params.putString("description", desc);
         params.putString("link", link);
         // The image never goes into the bundle; the bundle holds only name, description and link.
@@ -30,5 +30,5 @@ public abstract class ShareDialogProvider {
         return params;
     }
 
-    public abstract void Share(String desc, String link, Bitmap image);
+    public abstract void share(String desc, String link, Bitmap image);
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 // Shares the game result with any app through the Android share chooser
 public class ShareOthersDialogProvider extends ShareDialogProvider {
     @Override
-    public void Share(String desc, String link, Bitmap image) {
+    public void share(String desc, String link, Bitmap image) {
         Bundle params = getBundle(desc, link, image);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");

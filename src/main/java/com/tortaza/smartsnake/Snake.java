@@ -12,9 +12,9 @@ import java.util.Iterator;
 public class Snake
 {
     public static int pieceWidth = 20;
-    public Point applePostion;
-    public Point specialApplePostion;
-    public GameStatus  Status;
+    public Point applePosition;
+    public Point specialApplePosition;
+    public GameStatus  status;
     public SnakeSpeed speed;
     public boolean borderBlocked = true;
     public int piecesCount;  // initial pieces count
@@ -35,7 +35,7 @@ public class Snake
     public Snake(int piecesCount)
     {
         this.piecesCount =piecesCount;
-        this.Status = GameStatus.NotRunning;
+        this.status = GameStatus.NotRunning;
         this.speed = SnakeSpeed.Slow_Wait200Milli; // default snake speed
     }
 
@@ -43,8 +43,8 @@ public class Snake
     {
         // pieceWidth is static, so every Snake shares it. Example: a 1080x1920 view gives min 1080
         // and a pieceWidth of (int)(43.2) = 43.
-        int borderRangeFromCenter  = Math.min(view.getWidth(), view.getHeight());   // piece width is 4% of the smaller screen side
-        pieceWidth =( int) (borderRangeFromCenter * 0.04);
+        int smallerSide  = Math.min(view.getWidth(), view.getHeight());   // piece width is 4% of the smaller screen side
+        pieceWidth =( int) (smallerSide * 0.04);
         int margin = 20;
         //  set border size ( 20 points for margin)..
         borderRect.set(margin,margin ,view.getWidth()- margin , view.getHeight()-margin);
@@ -68,10 +68,10 @@ public class Snake
 
         // This needs borderRect and pieces already set, because apple placement avoids the snake.
         generateNextApples(false); // after creating the snake place the first apple
-        // Status must be Running before any move: getNextMovePoint returns null otherwise.
-        this.Status  = GameStatus.Running; // after creating the snake pieces we can move forward
+        // status must be Running before any move: getNextMovePoint returns null otherwise.
+        this.status  = GameStatus.Running; // after creating the snake pieces we can move forward
         moveDirection=MoveDirection.left;// set moveDirection to left (by default)
-        resetpieceBorderRange();
+        resetPieceBorderRange();
         view.drawBackground(); // draw back ground image
         view.setImages();
         view.removePause(true); // after the borders and pieces and apple are set reset pause text and run the repaint
@@ -113,8 +113,8 @@ public class Snake
                  return;
               // snake pieces have collided with itself or with wall (in case borderBlocked is true) – then
               // - end the game and do not analyze other stuff
-              Status =GameStatus.Failed;
-              MainActivity.instance.Vibrator(500);
+              status =GameStatus.Failed;
+              MainActivity.instance.vibrate(500);
               MainActivity.instance.showGameFinishedDialog();
               save(false);  // save current game status
               return;
@@ -141,7 +141,7 @@ public class Snake
              /* after adding new piece place the next apple and play sound*/
              generateNextApples(false);
              playSound(R.raw.addpoint);
-             resetpieceBorderRange();
+             resetPieceBorderRange();
          }
          else if (isSnakeCatchApple(true)) // special apple
          {
@@ -153,7 +153,7 @@ public class Snake
              specialAppleRandom = 0;  // so special apple is eaten and a new one can later appear
              playSound(R.raw.addpoint);
 
-            specialApplePostion = null;
+            specialApplePosition = null;
          }
          else if (pieceBorderRange<0.4)
              generateNextApples(false);
@@ -169,20 +169,20 @@ public class Snake
          /** every specialAppleRandom moves the special apple is shown or hidden **/
          else if ( specialAppleCounter  % specialAppleRandom ==0)
          {
-             if (specialApplePostion == null)
+             if (specialApplePosition == null)
                  generateNextApples(true);
-             else  specialApplePostion=null;   // hide the special apple if not eaten
+             else  specialApplePosition=null;   // hide the special apple if not eaten
          }
          save(false);  // save current game status
      }
 
-     void resetpieceBorderRange()
+     void resetPieceBorderRange()
      {
         this.pieceBorderRange = (float) 0.8;
     }
 
-// set specialApaple = true if the apple should be treated specially (colored and give more points)
-     void  generateNextApples(boolean specialApaple)
+// set specialApple = true if the apple should be treated specially (colored and give more points)
+     void  generateNextApples(boolean specialApple)
     {
     /* verify that the apple (or special apple) position is not occupied by a piece ..if it is, search a new apple position*/
         Point p = null;
@@ -205,28 +205,28 @@ public class Snake
             p=new Point((int)newXPoint ,(int) newYPoint);
         }
 
-        if (specialApaple)
-            specialApplePostion =p;
+        if (specialApple)
+            specialApplePosition =p;
         else {
 
-            applePostion =p;
+            applePosition =p;
             // Each newly placed regular apple starts with the full catch range again.
-            resetpieceBorderRange();
+            resetPieceBorderRange();
         }
     }
 
-    boolean isSnakeCatchApple(boolean specialAppal)
+    boolean isSnakeCatchApple(boolean specialApple)
     {
          // The special apple uses a fixed range of 1, which gives 1.3 piece widths of tolerance.
-         if (specialAppal)
-             return isHeadNearPoint(specialApplePostion, 1);
+         if (specialApple)
+             return isHeadNearPoint(specialApplePosition, 1);
 
-        return isHeadNearPoint(applePostion, pieceBorderRange);  // regular apple uses the current (shrinking) catch range
+        return isHeadNearPoint(applePosition, pieceBorderRange);  // regular apple uses the current (shrinking) catch range
     }
 
     Point  getNextMovePoint(MoveDirection moveDirect)
     {
-        if (Status != GameStatus.Running)
+        if (status != GameStatus.Running)
             return null;
 
         int moveValue = pieceWidth;
@@ -260,9 +260,9 @@ public class Snake
 /** whether the snake may turn to the new direction (no reversing and no turning into its own body)*/
     public  boolean canChangeDirection(MoveDirection  newDirection )
     {
-        // The Status check comes before the body check. That keeps getNextMovePoint from returning
+        // The status check comes before the body check. That keeps getNextMovePoint from returning
         // null into the containment test, which would read as "not contained".
-        return  newDirection!=moveDirection &&  this.Status == GameStatus.Running
+        return  newDirection!=moveDirection &&  this.status == GameStatus.Running
                &&(newDirection!= MoveDirection.left || moveDirection!=MoveDirection.right)
                &&(newDirection!= MoveDirection.right || moveDirection!=MoveDirection.left)
                && (newDirection != MoveDirection.up || moveDirection != MoveDirection.down)
@@ -313,11 +313,11 @@ public class Snake
 
 
 
-    public void playSound(int rowSound)
+    public void playSound(int rawSound)
     {
         MediaPlayer mp = null;
         try {
-             mp = MediaPlayer.create(MainActivity.instance.getApplicationContext(), rowSound);
+             mp = MediaPlayer.create(MainActivity.instance.getApplicationContext(), rawSound);
             // Each sound gets its own player, which releases itself once playback ends.
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {

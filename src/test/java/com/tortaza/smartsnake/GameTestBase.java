@@ -49,7 +49,7 @@ abstract class GameTestBase {
         // a tick already on its way must not move an old snake later
         for (ActivityController<MainActivity> old : controllers) {
             old.get().drawView.timer.cancel();
-            old.get().snake.Status = GameStatus.NotRunning;
+            old.get().snake.status = GameStatus.NotRunning;
         }
     }
 

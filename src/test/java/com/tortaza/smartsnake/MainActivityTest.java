@@ -33,9 +33,9 @@ public class MainActivityTest extends GameTestBase {
         assertEquals(parent.getWidth(), activity.drawView.getWidth());
         assertEquals(parent.getHeight(), activity.drawView.getHeight());
         assertEquals(R.drawable.wall10, shadowOf(activity.drawView.getBackground()).getCreatedFromResId());
-        assertEquals(GameStatus.Running, snake.Status);
+        assertEquals(GameStatus.Running, snake.status);
         assertEquals(8, snake.pieces.size());
-        assertNotNull(snake.applePostion);
+        assertNotNull(snake.applePosition);
         assertTrue(drawnTexts().contains("Score: 0, max: 0"));
 
         Point before = snake.pieces.get(0);
@@ -69,18 +69,18 @@ public class MainActivityTest extends GameTestBase {
     public void eatingGrowsTheSnakeAndKeepsTheMaximum() {
         Point head = snake.pieces.get(0);
         Point apple = new Point(head.x - Snake.pieceWidth, head.y);
-        snake.applePostion = apple;
+        snake.applePosition = apple;
         tick(1);
         assertEquals(9, snake.pieces.size());
-        assertNotEquals(apple, snake.applePostion);
+        assertNotEquals(apple, snake.applePosition);
         assertNull(Snake.exceptionError); // the sound played
         assertTrue(drawnTexts().contains("Score: 1, max: 1"));
 
-        snake.applePostion = new Point(-1000, -1000); // out of the way
-        snake.specialApplePostion = new Point(snake.pieces.get(0).x - Snake.pieceWidth, head.y);
+        snake.applePosition = new Point(-1000, -1000); // out of the way
+        snake.specialApplePosition = new Point(snake.pieces.get(0).x - Snake.pieceWidth, head.y);
         tick(1);
         assertEquals(12, snake.pieces.size());
-        assertNull(snake.specialApplePostion);
+        assertNull(snake.specialApplePosition);
 
         chooseFromMenu(R.id.action_startNewGame);
         idle();
@@ -90,9 +90,9 @@ public class MainActivityTest extends GameTestBase {
 
     // runs the snake left into the border
     AlertDialog failGame() {
-        for (int i = 0; i < 100 && snake.Status == GameStatus.Running; i++)
+        for (int i = 0; i < 100 && snake.status == GameStatus.Running; i++)
             tick(1);
-        assertEquals(GameStatus.Failed, snake.Status);
+        assertEquals(GameStatus.Failed, snake.status);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -106,7 +106,7 @@ public class MainActivityTest extends GameTestBase {
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(GameStatus.Running, snake.Status);
+        assertEquals(GameStatus.Running, snake.status);
         assertEquals(8, snake.pieces.size());
     }
 
@@ -131,7 +131,7 @@ public class MainActivityTest extends GameTestBase {
             tick(1);
             xs.add(snake.pieces.get(0).x);
         }
-        assertEquals(GameStatus.Running, snake.Status);
+        assertEquals(GameStatus.Running, snake.status);
         assertTrue(xs.contains((int) snake.borderRect.right - Snake.pieceWidth));
 
         restart();

@@ -23,16 +23,16 @@ public class PlayGame {
     public void play() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 1; i <= 50 && activity.snake.Status != GameStatus.Failed; i++) {
+        for (int i = 1; i <= 50 && activity.snake.status != GameStatus.Failed; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             if (i == 1 || i % 10 == 0)
-                System.out.println(i * 100 + " ms: " + activity.snake.Status + ", head at " + activity.snake.pieces.get(0)
+                System.out.println(i * 100 + " ms: " + activity.snake.status + ", head at " + activity.snake.pieces.get(0)
                         + ", score " + activity.snake.getScore() + ", max " + Snake.maxScore);
         }
         Bitmap screen = activity.drawView.drawToBitmap();
         screen.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/game.png"));
-        System.out.println("screen saved to target/game.png; status " + activity.snake.Status
+        System.out.println("screen saved to target/game.png; status " + activity.snake.status
                 + (ShadowAlertDialog.getLatestAlertDialog() == null ? "" : ", game finished dialog shown: "
                 + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }

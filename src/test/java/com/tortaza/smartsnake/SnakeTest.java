@@ -22,7 +22,7 @@ public class SnakeTest extends GameTestBase {
     @Before
     public void stopTheTimer() {
         stopTimers();
-        snake.Status = GameStatus.Running;
+        snake.status = GameStatus.Running;
     }
 
     int ticksUntil(BooleanSupplier done) {
@@ -40,15 +40,15 @@ public class SnakeTest extends GameTestBase {
         Point stuck = snake.pieces.get(0);
         tick(4);
         assertEquals(stuck, snake.pieces.get(0));
-        assertEquals(GameStatus.Running, snake.Status);
+        assertEquals(GameStatus.Running, snake.status);
 
         swipe(0, -100);
         tick(1);
         swipe(-100, 0);
         tick(4);
-        assertEquals(GameStatus.Running, snake.Status);
+        assertEquals(GameStatus.Running, snake.status);
         tick(1);
-        assertEquals(GameStatus.Failed, snake.Status);
+        assertEquals(GameStatus.Failed, snake.status);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class SnakeTest extends GameTestBase {
         assertEquals(MoveDirection.right, snake.moveDirection);
         assertFalse(snake.canChangeDirection(MoveDirection.down)); // its body lies below the head
         assertTrue(snake.canChangeDirection(MoveDirection.up));
-        snake.Status = GameStatus.Failed;
+        snake.status = GameStatus.Failed;
         assertFalse(snake.canChangeDirection(MoveDirection.up));
     }
 
@@ -71,32 +71,32 @@ public class SnakeTest extends GameTestBase {
         snake.borderBlocked = false;
         Point head = snake.pieces.get(0);
         int reach = (int) (Snake.pieceWidth * 1.1); // (0.8 + 0.3) piece widths
-        snake.applePostion = new Point(head.x, head.y + reach);
+        snake.applePosition = new Point(head.x, head.y + reach);
         assertTrue(snake.isSnakeCatchApple(false));
-        snake.applePostion = new Point(head.x, head.y + reach + 1);
+        snake.applePosition = new Point(head.x, head.y + reach + 1);
         assertFalse(snake.isSnakeCatchApple(false));
-        snake.specialApplePostion = snake.applePostion; // the special apple reaches 1.3 piece widths
+        snake.specialApplePosition = snake.applePosition; // the special apple reaches 1.3 piece widths
         assertTrue(snake.isSnakeCatchApple(true));
         Point tail = snake.pieces.get(snake.pieces.size() - 1); // only the head eats
-        snake.applePostion = snake.specialApplePostion = new Point(tail.x, tail.y);
+        snake.applePosition = snake.specialApplePosition = new Point(tail.x, tail.y);
         assertFalse(snake.isSnakeCatchApple(false) || snake.isSnakeCatchApple(true));
-        snake.specialApplePostion = null;
+        snake.specialApplePosition = null;
 
         Point apple = new Point(head.x, head.y + 10 * Snake.pieceWidth); // off the snake's row
-        snake.applePostion = apple;
+        snake.applePosition = apple;
         tick(70);
-        assertSame(apple, snake.applePostion);
+        assertSame(apple, snake.applePosition);
         tick(15);
-        assertNotSame(apple, snake.applePostion);
+        assertNotSame(apple, snake.applePosition);
     }
 
     @Test
     public void theSpecialAppleComesAndGoesEvery200To209Moves() {
         snake.borderBlocked = false;
-        assertTrue(ticksUntil(() -> snake.specialApplePostion != null) <= 209);
+        assertTrue(ticksUntil(() -> snake.specialApplePosition != null) <= 209);
         Point head = snake.pieces.get(0);
-        snake.specialApplePostion = new Point(head.x, head.y + 10 * Snake.pieceWidth); // off the snake's row
-        int shown = ticksUntil(() -> snake.specialApplePostion == null);
+        snake.specialApplePosition = new Point(head.x, head.y + 10 * Snake.pieceWidth); // off the snake's row
+        int shown = ticksUntil(() -> snake.specialApplePosition == null);
         assertTrue(shown >= 200 && shown <= 209);
     }
 
@@ -104,10 +104,10 @@ public class SnakeTest extends GameTestBase {
     public void withOpenBordersOnlyHittingItselfEndsTheGame() {
         snake.borderBlocked = false;
         tick(60);
-        assertEquals(GameStatus.Running, snake.Status);
+        assertEquals(GameStatus.Running, snake.status);
         snake.moveDirection = MoveDirection.right; // straight back into its neck
         tick(5);
-        assertEquals(GameStatus.Failed, snake.Status);
+        assertEquals(GameStatus.Failed, snake.status);
 
         restart(); // its body lies where the head comes in on the other side
         stopTheTimer();
@@ -118,7 +118,7 @@ public class SnakeTest extends GameTestBase {
         assertFalse(snake.canChangeDirection(MoveDirection.left));
         snake.moveDirection = MoveDirection.left;
         tick(5);
-        assertEquals(GameStatus.Failed, snake.Status);
+        assertEquals(GameStatus.Failed, snake.status);
     }
 
     @Test
