@@ -264,12 +264,9 @@ public class DrawView extends View implements View.OnTouchListener {
 	}
 
 	void drawBitmap(Canvas canvas, Bitmap bitmap, Point p) {
-		int b;
-		float w;
 		// Centres the bitmap on p using half its width for both axes, e.g. 32 px wide gives a 16
 		// px offset.
-		b = bitmap.getWidth() / 2;
-		w = b;
+		float w = bitmap.getWidth() / 2;
 		canvas.drawBitmap(bitmap, p.x - w, p.y - w, paint);
 	}
 
@@ -303,12 +300,8 @@ public class DrawView extends View implements View.OnTouchListener {
 				MoveDirection x = (dx > 0 ? MoveDirection.right : MoveDirection.left), y = (dy > 0 ? MoveDirection.down
 						: MoveDirection.up);
 
-				int move = 0;
 				// Ties go to the vertical direction.
-				if (Math.abs(dx) > Math.abs(dy))
-					move = 1;
-
-				MoveDirection newDirection = (move == 0 ? y : x);
+				MoveDirection newDirection = (Math.abs(dx) > Math.abs(dy) ? x : y);
 
 				if (snake.canChangeDirection(newDirection)) {
 					snake.moveDirection = newDirection;

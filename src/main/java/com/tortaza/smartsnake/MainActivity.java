@@ -108,7 +108,7 @@ public class MainActivity extends Activity {
         final View view = getLayoutInflater().inflate(R.layout.activity_settings, null);
         final int[] speedRadios = { R.id.SlowSpeedRadio, R.id.NormalSpeedRadio, R.id.FastSpeedRadio }; // in SnakeSpeed's order
         ((RadioButton) view.findViewById(speedRadios[snake.speed.ordinal()])).setChecked(true);
-        final CheckBox borders = (CheckBox) view.findViewById(R.id.BordersCheckBox);
+        final CheckBox borders = view.findViewById(R.id.BordersCheckBox);
         borders.setChecked(snake.borderBlocked);
         new AlertDialog.Builder(this).setTitle(R.string.settings).setView(view)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

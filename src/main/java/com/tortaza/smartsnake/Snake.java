@@ -178,7 +178,7 @@ public class Snake
 
      void resetPieceBorderRange()
      {
-        this.pieceBorderRange = (float) 0.8;
+        this.pieceBorderRange = 0.8f;
     }
 
 // set specialApple = true if the apple should be treated specially (colored and give more points)
@@ -190,14 +190,13 @@ public class Snake
         // from every piece on both axes.
         while ( p == null || isPiecesContainsPoint(p, pieceBorderRange))
         {
-            int pieceW = pieceWidth;
-            double newXPoint = (Math.random() * (borderRect.width() - pieceW)); // not exceed the range...
-            double newYPoint = (Math.random() * (borderRect.height() - pieceW));
+            double newXPoint = (Math.random() * (borderRect.width() - pieceWidth)); // not exceed the range...
+            double newYPoint = (Math.random() * (borderRect.height() - pieceWidth));
 
             // Example: with pieceWidth 40 and border left 20, x falls in [60, 60 + width - 40)
             // before it is floored.
-            newXPoint = borderRect.left +  pieceW + newXPoint; // keep away from side to prevent that this apple part will get outside....
-            newYPoint = borderRect.top +  pieceW + newYPoint; // keep away from side to prevent that this apple part will get outside....
+            newXPoint = borderRect.left +  pieceWidth + newXPoint; // keep away from side to prevent that this apple part will get outside....
+            newYPoint = borderRect.top +  pieceWidth + newYPoint; // keep away from side to prevent that this apple part will get outside....
 
             newXPoint= (int) newXPoint / pieceWidth * pieceWidth;
             // Integer division floors to a multiple of pieceWidth. For example, 87 / 40 * 40 = 80.
@@ -229,17 +228,16 @@ public class Snake
         if (status != GameStatus.Running)
             return null;
 
-        int moveValue = pieceWidth;
         int diffX=0;
         int diffY = 0;
         if (moveDirect == MoveDirection.left)
-            diffX-=moveValue;
+            diffX-=pieceWidth;
         else if (moveDirect == MoveDirection.right)
-            diffX+=moveValue;
+            diffX+=pieceWidth;
         else if (moveDirect == MoveDirection.up)
-            diffY-=moveValue;
+            diffY-=pieceWidth;
         else if (moveDirect == MoveDirection.down)
-           diffY+=moveValue;
+           diffY+=pieceWidth;
 
       Point newPoint= new Point(pieces.get(0).x + diffX, pieces.get(0).y + diffY);
 
@@ -329,8 +327,7 @@ public class Snake
         } catch (Exception e) {
             // Failures are only recorded in exceptionError, so a missing sound never stops the
             // game.
-            String  error= "" + e;
-            exceptionError= error;
+            exceptionError= "" + e;
         }
 
     }
@@ -358,8 +355,7 @@ public class Snake
         else {
             // maxScore only ever grows. This runs on every move, so a score above the record is
             // stored immediately.
-            int max = Math.max(maxScore, getScore()); // update maxScore...
-            maxScore = max;
+            maxScore = Math.max(maxScore, getScore()); // update maxScore...
             editor.putBoolean("borderBlocked", borderBlocked);
             editor.putInt("piecesCount", piecesCount);
             editor.putString("speed", "" + speed);
@@ -412,8 +408,7 @@ public class Snake
         SharedPreferences prefs =MainActivity.instance.getApplicationContext().getSharedPreferences(
                 "SnakeSettings", Context.MODE_PRIVATE);
 
-        boolean snakeIsSaved = prefs.getInt("snakePieces",-1)!=-1;
-        return snakeIsSaved;
+        return prefs.getInt("snakePieces",-1)!=-1;
     }
 
 
