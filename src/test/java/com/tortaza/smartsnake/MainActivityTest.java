@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// The jobs of ../shared/JOBS.md, each through MainActivity as a user reaches it
+// What the game does, each through MainActivity as a user reaches it
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends GameTestBase {
 

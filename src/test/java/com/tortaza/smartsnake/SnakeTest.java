@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-// The rules that the jobs rest on, on the snake of a started MainActivity whose timer is stopped
+// The rules that the game rests on, on the snake of a started MainActivity whose timer is stopped
 @RunWith(RobolectricTestRunner.class)
 public class SnakeTest extends GameTestBase {
 
