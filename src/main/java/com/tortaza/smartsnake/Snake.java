@@ -268,13 +268,14 @@ public class Snake
                && !isPiecesContainsPoint(getNextMovePoint(newDirection), 0);
     }
 
+    static final float fixForAppleLeftWeightToTop= 0.3F;  // base tolerance added to the given range
+
     // check if point P is contained in or close to the snake pieces
     // the allowed distance is (pieceBorderRange + 0.3) piece widths on each axis
      boolean isPiecesContainsPoint(Point point, float pieceBorderRange)
     {
          if (point==null) return false;
 
-         float fixForAppleLeftWeightToTop= 0.3F;  // base tolerance added to the given range
          // Example: 40 * (0.8 + 0.3) = 44 pixels on each axis.
          float width = pieceWidth* ( pieceBorderRange+ fixForAppleLeftWeightToTop);
          for (Point p : pieces)
@@ -291,7 +292,7 @@ public class Snake
     {
          if (point==null) return false;
 
-         float width = pieceWidth* ( pieceBorderRange+ 0.3F);
+         float width = pieceWidth* ( pieceBorderRange+ fixForAppleLeftWeightToTop);
          Point head = pieces.get(0);
          return Math.abs(point.x-head.x)<=width  && Math.abs(point.y-head.y)<=width;
     }
